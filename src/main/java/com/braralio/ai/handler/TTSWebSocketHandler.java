@@ -46,6 +46,20 @@ public class TTSWebSocketHandler implements WebSocketHandler {
     @Value("${aliyun.accessKeySecret}")
     private String accessKeySecret;
 
+    // CreateToken 服务域名、地域与版本，未配置时使用 SDK 默认的阿里云真实地址
+    @Value("${aliyun.nls.token-domain:nls-meta.cn-shanghai.aliyuncs.com}")
+    private String tokenDomain;
+
+    @Value("${aliyun.nls.region-id:cn-shanghai}")
+    private String tokenRegionId;
+
+    @Value("${aliyun.nls.token-version:2019-02-28}")
+    private String tokenVersion;
+
+    // TTS 网关地址，未配置时使用 SDK 默认的阿里云真实地址
+    @Value("${aliyun.nls.gateway-url:wss://nls-gateway.cn-shanghai.aliyuncs.com/ws/v1}")
+    private String gatewayUrl;
+
     private NlsClient client;
     private AccessToken accessToken;
     private final ObjectMapper objectMapper = new ObjectMapper();
@@ -63,13 +77,13 @@ public class TTSWebSocketHandler implements WebSocketHandler {
     public void init() {
         try {
             // 创建AccessToken并获取Token
-            accessToken = new AccessToken(accessKeyId, accessKeySecret);
+            accessToken = new AccessToken(accessKeyId, accessKeySecret, tokenDomain, tokenRegionId, tokenVersion);
             // The token must be obtained before the client can be built. Any failure is rethrown
             // and stops the bean from starting.
             accessToken.apply();
             
             // 创建NLS客户端
-            client = new NlsClient(accessToken.getToken());
+            client = new NlsClient(gatewayUrl, accessToken.getToken());
             logger.info("TTS WebSocket服务初始化成功，Token过期时间: {}", accessToken.getExpireTime());
         } catch (Exception e) {
             logger.error("TTS WebSocket服务初始化失败", e);
@@ -221,7 +235,7 @@ public class TTSWebSocketHandler implements WebSocketHandler {
             // 保存合成器引用
             activeSynthesizers.put(sessionId, synthesizer);
             
-            logger.info("开始WebSocket语音合成，会话ID: {}, 文本: {}, 声音: {}, 采样率: {}, 格式: {}",
+            logger.info("开始WebSocket语音合成，会话ID: {}, 文本: {}",
                     sessionId, text);
             
             // 发送开始合成确认
@@ -452,14 +466,13 @@ public class TTSWebSocketHandler implements WebSocketHandler {
      * 检查并刷新Token
      */
     private void refreshTokenIfNeeded() throws Exception {
-        // Refreshes once the current time is within 60000 of the token's expire time, so both
-        // values must be in the same unit. For example, an expire time of 1,000,000 triggers a
-        // refresh from 940,000 on.
-        if (accessToken == null || System.currentTimeMillis() >= accessToken.getExpireTime() - 60000) {
+        // Refreshes once the current time is within 60000 ms of the token's expire time. The
+        // expire time is in epoch seconds, so it is converted to milliseconds first.
+        if (accessToken == null || System.currentTimeMillis() >= accessToken.getExpireTime() * 1000 - 60000) {
             logger.info("Token即将过期，开始刷新Token");
 
             // 重新创建AccessToken
-            accessToken = new AccessToken(accessKeyId, accessKeySecret);
+            accessToken = new AccessToken(accessKeyId, accessKeySecret, tokenDomain, tokenRegionId, tokenVersion);
             accessToken.apply();
 
             // 重新创建NLS客户端
@@ -468,7 +481,7 @@ public class TTSWebSocketHandler implements WebSocketHandler {
             }
             // The new client replaces the shared one, so every synthesizer created after this
             // point uses the refreshed token.
-            client = new NlsClient(accessToken.getToken());
+            client = new NlsClient(gatewayUrl, accessToken.getToken());
 
             logger.info("Token刷新成功，新的过期时间: {}", accessToken.getExpireTime());
         }
