@@ -112,7 +112,8 @@ CREATE TABLE IF NOT EXISTS product_order_item (
     quantity           INT           NOT NULL,
     subtotal           DECIMAL(12,2) NOT NULL,
     create_time        DATETIME      NOT NULL DEFAULT CURRENT_TIMESTAMP,
-    KEY idx_item_order (order_id)
+    KEY idx_item_order (order_id),
+    CONSTRAINT fk_item_order FOREIGN KEY (order_id) REFERENCES product_order (id) ON DELETE CASCADE
 ) DEFAULT CHARSET = utf8mb4 COMMENT = '商品订单明细';
 
 CREATE TABLE IF NOT EXISTS service_merchant_config (

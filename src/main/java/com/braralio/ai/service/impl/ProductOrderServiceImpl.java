@@ -142,7 +142,9 @@ public class ProductOrderServiceImpl implements ProductOrderService {
 
         // 6. 扣减库存
         for (ShoppingCart cart : cartItems) {
-            productService.decreaseStock(cart.getProductId(), cart.getQuantity());
+            if (!productService.decreaseStock(cart.getProductId(), cart.getQuantity())) {
+                throw new RuntimeException("库存不足: " + cart.getProductId());
+            }
         }
 
         // 7. 删除购物车记录
@@ -237,7 +239,9 @@ public class ProductOrderServiceImpl implements ProductOrderService {
 
         // 5. 扣减库存
         for (OrderRequest.OrderItemRequest itemRequest : items) {
-            productService.decreaseStock(itemRequest.getProductId(), itemRequest.getQuantity());
+            if (!productService.decreaseStock(itemRequest.getProductId(), itemRequest.getQuantity())) {
+                throw new RuntimeException("库存不足: " + itemRequest.getProductId());
+            }
         }
 
         // 6. 重新查询并返回完整订单
