@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 import org.springframework.web.client.RestTemplate;
 
@@ -28,14 +29,18 @@ public class WeComService {
     private static final String CUSTOMER_CONTACT_SECRET = "YOUR_CUSTOMER_CONTACT_SECRET";
 
 
+    // 企业微信 API 地址，未配置时使用企业微信的真实地址
+    @Value("${wecom.api.base-url:https://qyapi.weixin.qq.com}")
+    private String baseUrl;
+
     // 消息发送URL
-    private static final String MESSAGE_URL = "https://qyapi.weixin.qq.com/cgi-bin/kf/send_msg?access_token=";
+    private static final String MESSAGE_URL = "/cgi-bin/kf/send_msg?access_token=";
 
     // 获取 Access Token URL
-    private static final String TOKEN_URL = "https://qyapi.weixin.qq.com/cgi-bin/gettoken?corpid="+CORP_ID+"&corpsecret="+CUSTOMER_CONTACT_SECRET;
+    private static final String TOKEN_URL = "/cgi-bin/gettoken?corpid="+CORP_ID+"&corpsecret="+CUSTOMER_CONTACT_SECRET;
 
     // 获取外部联系人列表 URL
-    private static final String LIST_EXTERNAL_CONTACTS_URL = "https://qyapi.weixin.qq.com/cgi-bin/externalcontact/list?access_token=%s&userid=%s";
+    private static final String LIST_EXTERNAL_CONTACTS_URL = "/cgi-bin/externalcontact/list?access_token=%s&userid=%s";
 
     // RestTemplate 实例，用于发送 HTTP 请求
     private final RestTemplate restTemplate = new RestTemplate();
@@ -54,7 +59,7 @@ public class WeComService {
         // SECRET.
         try {
             // 调用企业微信 API 获取 Access Token
-            String response = restTemplate.getForObject(TOKEN_URL, String.class);
+            String response = restTemplate.getForObject(baseUrl + TOKEN_URL, String.class);
 
             // 解析 JSON 响应
             JsonNode jsonNode = objectMapper.readTree(response);
@@ -106,7 +111,7 @@ public class WeComService {
 
         try {
             // 调用企业微信 API 发送消息
-            String response = restTemplate.postForObject(MESSAGE_URL + accessToken, messageData, String.class);
+            String response = restTemplate.postForObject(baseUrl + MESSAGE_URL + accessToken, messageData, String.class);
 
             // 解析 JSON 响应
             JsonNode jsonNode = objectMapper.readTree(response);
@@ -145,7 +150,7 @@ public class WeComService {
         // The token and userId are put into the URL by String.format exactly as given.
         try {
             // 构造请求 URL
-            String url = String.format(LIST_EXTERNAL_CONTACTS_URL, accessToken, userId);
+            String url = baseUrl + String.format(LIST_EXTERNAL_CONTACTS_URL, accessToken, userId);
 
             // 调用企业微信 API 获取外部联系人列表
             String response = restTemplate.getForObject(url, String.class);
