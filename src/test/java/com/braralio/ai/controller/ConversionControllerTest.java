@@ -1,62 +1,44 @@
 package com.braralio.ai.controller;
 
 import static org.assertj.core.api.Assertions.assertThat;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.nio.charset.StandardCharsets;
-import java.util.UUID;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.http.MediaType;
-import org.springframework.test.web.servlet.MockMvc;
 
 /**
  * 会话：创建时取 Coze 会话ID，查询、更新与逻辑删除
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
-class ConversionControllerTest {
-
-    @Autowired
-    private MockMvc mockMvc;
-
-    private final ObjectMapper objectMapper = new ObjectMapper();
-
-    private JsonNode call(String path, String body) throws Exception {
-        String json = mockMvc.perform(post("/api/conversion/" + path).contentType(MediaType.APPLICATION_JSON).content(body))
-                .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
-        return objectMapper.readTree(json);
-    }
+class ConversionControllerTest extends ApiTestBase {
 
     @Test
     void createLookupUpdateDelete() throws Exception {
-        String userId = "user-" + UUID.randomUUID();
-        JsonNode created = call("create", "{\"conversionName\":\"问诊\",\"userId\":\"" + userId + "\"}");
+        JsonNode created = post("/api/conversion/create", Map.of("conversionName", "问诊", "userId", uid));
         String id = created.at("/data/id").asText();
         assertThat(id).isNotBlank();
 
-        String byId = "{\"id\":\"" + id + "\"}";
-        assertThat(call("getById", byId).at("/data/userId").asText()).isEqualTo(userId);
-        call("update", "{\"id\":\"" + id + "\",\"conversionName\":\"复诊\"}");
-        JsonNode mine = call("getByUserId", "{\"userId\":\"" + userId + "\"}").get("data");
+        Map<String, String> byId = Map.of("id", id);
+        assertThat(post("/api/conversion/getById", byId).at("/data/userId").asText()).isEqualTo(uid);
+        post("/api/conversion/update", Map.of("id", id, "conversionName", "复诊"));
+        JsonNode mine = post("/api/conversion/getByUserId", Map.of("userId", uid)).get("data");
         assertThat(mine).hasSize(1);
         assertThat(mine.get(0).get("conversionName").asText()).isEqualTo("复诊");
-        assertThat(call("getAll", "{}").get("data").findValuesAsText("id")).contains(id);
+        assertThat(post("/api/conversion/getAll", Map.of()).get("data").findValuesAsText("id")).contains(id);
 
-        call("delete", byId);
-        assertThat(call("getById", byId).get("code").asText()).isEqualTo("404");
-        assertThat(call("getByUserId", "{\"userId\":\"" + userId + "\"}").get("data")).isEmpty();
-        assertThat(call("getAll", "{}").get("data").findValuesAsText("id")).doesNotContain(id);
+        post("/api/conversion/delete", byId);
+        assertThat(post("/api/conversion/getById", byId).get("code").asText()).isEqualTo("404");
+        assertThat(post("/api/conversion/getByUserId", Map.of("userId", uid)).get("data")).isEmpty();
+        assertThat(post("/api/conversion/getAll", Map.of()).get("data").findValuesAsText("id")).doesNotContain(id);
     }
 
     @Test
     void createWithoutUserIdIsRefused() throws Exception {
-        assertThat(call("create", "{\"conversionName\":\"问诊\"}").get("code").asText()).isEqualTo("400");
+        assertThat(post("/api/conversion/create", Map.of("conversionName", "问诊")).get("code").asText()).isEqualTo("400");
     }
 }

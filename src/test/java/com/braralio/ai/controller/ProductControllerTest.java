@@ -13,7 +13,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
-class ProductControllerTest extends ShopTestBase {
+class ProductControllerTest extends ApiTestBase {
 
     @Test
     void createFindUpdateAndDelete() throws Exception {

@@ -13,7 +13,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
-class ProductOrderControllerTest extends ShopTestBase {
+class ProductOrderControllerTest extends ApiTestBase {
 
     private JsonNode orderDirect(long productId, int quantity) throws Exception {
         return post("/api/product-order/create", Map.of("userId", uid,

@@ -14,7 +14,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
-class ServiceMerchantConfigControllerTest extends ShopTestBase {
+class ServiceMerchantConfigControllerTest extends ApiTestBase {
 
     private static final String BASE = "/api/service-merchant-config";
 

@@ -13,7 +13,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
-class ShoppingCartControllerTest extends ShopTestBase {
+class ShoppingCartControllerTest extends ApiTestBase {
 
     @Test
     void addListUpdateAndDelete() throws Exception {

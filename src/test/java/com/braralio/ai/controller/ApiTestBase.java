@@ -17,9 +17,9 @@ import org.springframework.test.web.servlet.RequestBuilder;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /**
- * 商品、购物车、订单、商户配置接口测试的公共方法：发请求、读响应、建商品与购物车项
+ * 接口测试的公共方法：发请求、读响应、建商品与购物车项
  */
-abstract class ShopTestBase {
+abstract class ApiTestBase {
 
     @Autowired
     protected MockMvc mvc;
