@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,11 +43,11 @@ public class BaichuanStub {
     private static void serve(HttpExchange ex, Handler handler) throws IOException {
         byte[] raw = ex.getRequestBody().readAllBytes();
         if (!"POST".equals(ex.getRequestMethod())) {
-            send(ex, 405, error("method_not_allowed", "Only POST is supported."));
+            JsonReply.send(ex, 405, error("method_not_allowed", "Only POST is supported."));
             return;
         }
         if (!("Bearer " + API_KEY).equals(ex.getRequestHeaders().getFirst("Authorization"))) {
-            send(ex, 401, error("invalid_api_key", "Incorrect API key provided."));
+            JsonReply.send(ex, 401, error("invalid_api_key", "Incorrect API key provided."));
             return;
         }
         try {
@@ -61,9 +60,9 @@ public class BaichuanStub {
             if (req == null || !req.path("model").isTextual() || req.path("model").asText().isEmpty()) {
                 throw new BadRequest("model is required.");
             }
-            send(ex, 200, handler.handle(req));
+            JsonReply.send(ex, 200, handler.handle(req));
         } catch (BadRequest e) {
-            send(ex, 400, error("invalid_request", e.getMessage()));
+            JsonReply.send(ex, 400, error("invalid_request", e.getMessage()));
         }
     }
 
@@ -179,14 +178,5 @@ public class BaichuanStub {
         err.put("message", message);
         err.put("type", "invalid_request_error");
         return body;
-    }
-
-    private static void send(HttpExchange ex, int status, ObjectNode body) throws IOException {
-        byte[] bytes = MAPPER.writeValueAsBytes(body);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -28,11 +27,11 @@ public class CozeStub {
     private static void createConversation(HttpExchange ex) throws IOException {
         ex.getRequestBody().readAllBytes();
         if (!"POST".equals(ex.getRequestMethod())) {
-            send(ex, 405, error(4000, "method not allowed"));
+            JsonReply.send(ex, 405, error(4000, "method not allowed"));
             return;
         }
         if (!("Bearer " + TOKEN).equals(ex.getRequestHeaders().getFirst("Authorization"))) {
-            send(ex, 401, error(4100, "authentication is invalid"));
+            JsonReply.send(ex, 401, error(4100, "authentication is invalid"));
             return;
         }
         ObjectNode data = MAPPER.createObjectNode();
@@ -44,7 +43,7 @@ public class CozeStub {
         body.put("msg", "");
         body.set("data", data);
         System.out.println("创建会话 " + data.get("id").asText());
-        send(ex, 200, body);
+        JsonReply.send(ex, 200, body);
     }
 
     private static ObjectNode error(int code, String msg) {
@@ -52,14 +51,5 @@ public class CozeStub {
         body.put("code", code);
         body.put("msg", msg);
         return body;
-    }
-
-    private static void send(HttpExchange ex, int status, ObjectNode body) throws IOException {
-        byte[] bytes = MAPPER.writeValueAsBytes(body);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -31,22 +30,22 @@ public class DashScopeStub {
         String requestId = UUID.randomUUID().toString();
         byte[] raw = ex.getRequestBody().readAllBytes();
         if (!"POST".equals(ex.getRequestMethod())) {
-            send(ex, 405, error("InvalidParameter", "Only POST is supported.", requestId));
+            JsonReply.send(ex, 405, error("InvalidParameter", "Only POST is supported.", requestId));
             return;
         }
         if (!("Bearer " + API_KEY).equals(ex.getRequestHeaders().getFirst("Authorization"))) {
-            send(ex, 401, error("InvalidApiKey", "Invalid API-key provided.", requestId));
+            JsonReply.send(ex, 401, error("InvalidApiKey", "Invalid API-key provided.", requestId));
             return;
         }
         JsonNode req;
         try {
             req = MAPPER.readTree(raw);
         } catch (IOException e) {
-            send(ex, 400, error("InvalidParameter", "Request body is not valid JSON.", requestId));
+            JsonReply.send(ex, 400, error("InvalidParameter", "Request body is not valid JSON.", requestId));
             return;
         }
         if (req == null || !req.path("model").isTextual() || req.path("model").asText().isEmpty()) {
-            send(ex, 400, error("InvalidParameter", "Model not specified.", requestId));
+            JsonReply.send(ex, 400, error("InvalidParameter", "Model not specified.", requestId));
             return;
         }
         // 问题取 input.messages 中最后一条 user 消息，或 input.prompt
@@ -60,7 +59,7 @@ public class DashScopeStub {
             prompt = req.path("input").path("prompt").asText();
         }
         if (prompt == null || prompt.isBlank()) {
-            send(ex, 400, error("InvalidParameter", "Input messages or prompt must not be empty.", requestId));
+            JsonReply.send(ex, 400, error("InvalidParameter", "Input messages or prompt must not be empty.", requestId));
             return;
         }
 
@@ -86,7 +85,7 @@ public class DashScopeStub {
         usage.put("total_tokens", in + out);
         body.put("request_id", requestId);
         System.out.println("文本生成：" + prompt);
-        send(ex, 200, body);
+        JsonReply.send(ex, 200, body);
     }
 
     /** 由问题拼出回答：复述问题，给出字数和问题中的词（按非字母数字切分）。 */
@@ -109,14 +108,5 @@ public class DashScopeStub {
         body.put("message", message);
         body.put("request_id", requestId);
         return body;
-    }
-
-    private static void send(HttpExchange ex, int status, ObjectNode body) throws IOException {
-        byte[] bytes = MAPPER.writeValueAsBytes(body);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -291,16 +290,12 @@ public class ElasticsearchStub {
 
     private static void send(HttpExchange ex, int status, ObjectNode body) throws IOException {
         ex.getResponseHeaders().set("X-Elastic-Product", "Elasticsearch");
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         if (body == null) {
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
             ex.sendResponseHeaders(status, -1);
             ex.close();
             return;
         }
-        byte[] bytes = MAPPER.writeValueAsBytes(body);
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        JsonReply.send(ex, status, body);
     }
 }

@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -74,12 +73,7 @@ public class NlsTokenStub {
             body.put("NlsRequestId", requestId.replace("-", "").toLowerCase());
         }
         System.out.println("CreateToken " + status + " AccessKeyId=" + params.get("AccessKeyId"));
-        byte[] out = MAPPER.writeValueAsBytes(body);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
-        ex.sendResponseHeaders(status, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
-        }
+        JsonReply.send(ex, status, body);
     }
 
     /** 校验本替身签发的 Token（32 位十六进制：16 位随机部分 + 其 HMAC 前 16 位） */

@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -67,12 +66,7 @@ public class WeComStub {
                 result = error(-1, "system error");
             }
             System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " -> " + result);
-            byte[] bytes = MAPPER.writeValueAsBytes(result);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-            ex.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(bytes);
-            }
+            JsonReply.send(ex, 200, result);
         }
     }
 
