@@ -11,8 +11,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 public class BaichuanStub {
@@ -102,41 +100,26 @@ public class BaichuanStub {
     }
 
     private static ObjectNode embeddings(JsonNode req) throws BadRequest {
-        // input 可以是一个字符串或字符串数组
-        List<String> texts = new ArrayList<>();
         JsonNode input = req.path("input");
-        if (input.isTextual()) {
-            texts.add(input.asText());
-        } else if (input.isArray()) {
-            for (JsonNode t : input) {
-                if (!t.isTextual()) {
-                    throw new BadRequest("input must be a string or an array of strings.");
-                }
-                texts.add(t.asText());
-            }
+        if (!input.isTextual() || input.asText().isBlank()) {
+            throw new BadRequest("input must be a non-empty string.");
         }
-        if (texts.isEmpty() || texts.stream().anyMatch(String::isBlank)) {
-            throw new BadRequest("input must not be empty.");
-        }
+        String text = input.asText();
         ObjectNode body = MAPPER.createObjectNode();
         body.put("object", "list");
-        ArrayNode data = body.putArray("data");
-        int tokens = 0;
-        for (int i = 0; i < texts.size(); i++) {
-            ObjectNode item = data.addObject();
-            item.put("object", "embedding");
-            ArrayNode embedding = item.putArray("embedding");
-            for (float v : vectorize(texts.get(i))) {
-                embedding.add(v);
-            }
-            item.put("index", i);
-            tokens += texts.get(i).codePointCount(0, texts.get(i).length());
+        ObjectNode item = body.putArray("data").addObject();
+        item.put("object", "embedding");
+        ArrayNode embedding = item.putArray("embedding");
+        for (float v : vectorize(text)) {
+            embedding.add(v);
         }
+        item.put("index", 0);
+        int tokens = text.codePointCount(0, text.length());
         body.put("model", req.path("model").asText());
         ObjectNode usage = body.putObject("usage");
         usage.put("prompt_tokens", tokens);
         usage.put("total_tokens", tokens);
-        System.out.println("向量化 " + texts.size() + " 段文本");
+        System.out.println("向量化 1 段文本");
         return body;
     }
 

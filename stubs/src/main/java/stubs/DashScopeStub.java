@@ -48,33 +48,26 @@ public class DashScopeStub {
             JsonReply.send(ex, 400, error("InvalidParameter", "Model not specified.", requestId));
             return;
         }
-        // 问题取 input.messages 中最后一条 user 消息，或 input.prompt
+        // 问题取 input.messages 中最后一条 user 消息
         String prompt = null;
         for (JsonNode m : req.path("input").path("messages")) {
             if ("user".equals(m.path("role").asText()) && m.path("content").isTextual()) {
                 prompt = m.path("content").asText();
             }
         }
-        if (prompt == null && req.path("input").path("prompt").isTextual()) {
-            prompt = req.path("input").path("prompt").asText();
-        }
         if (prompt == null || prompt.isBlank()) {
-            JsonReply.send(ex, 400, error("InvalidParameter", "Input messages or prompt must not be empty.", requestId));
+            JsonReply.send(ex, 400, error("InvalidParameter", "Input messages must not be empty.", requestId));
             return;
         }
 
         String answer = answer(prompt);
+        // 回答按 result_format 为 message 的格式放在 output.choices 中
         ObjectNode output = MAPPER.createObjectNode();
-        if ("message".equals(req.path("parameters").path("result_format").asText())) {
-            ObjectNode choice = output.putArray("choices").addObject();
-            choice.put("finish_reason", "stop");
-            ObjectNode message = choice.putObject("message");
-            message.put("role", "assistant");
-            message.put("content", answer);
-        } else {
-            output.put("text", answer);
-            output.put("finish_reason", "stop");
-        }
+        ObjectNode choice = output.putArray("choices").addObject();
+        choice.put("finish_reason", "stop");
+        ObjectNode message = choice.putObject("message");
+        message.put("role", "assistant");
+        message.put("content", answer);
         ObjectNode body = MAPPER.createObjectNode();
         body.set("output", output);
         ObjectNode usage = body.putObject("usage");

@@ -21,7 +21,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 public class ElasticsearchStub {
     private static final ObjectMapper MAPPER = new ObjectMapper();
@@ -75,16 +74,10 @@ public class ElasticsearchStub {
                     send(ex, INDICES.containsKey(parts.get(0)) ? 200 : 404, null);
                 } else if (parts.size() == 1 && "PUT".equals(method)) {
                     send(ex, 200, createIndex(parts.get(0), json(raw)));
-                } else if (parts.size() == 2 && "_search".equals(parts.get(1))
-                        && ("POST".equals(method) || "GET".equals(method))) {
+                } else if (parts.size() == 2 && "_search".equals(parts.get(1)) && "POST".equals(method)) {
                     send(ex, 200, search(parts.get(0), json(raw)));
-                } else if (parts.size() >= 2 && parts.size() <= 3 && "_doc".equals(parts.get(1))
-                        && ("PUT".equals(method) || "POST".equals(method))) {
-                    if (parts.size() == 2 && "PUT".equals(method)) {
-                        throw new EsError(405, "illegal_argument_exception", "PUT /{index}/_doc needs a document id");
-                    }
-                    String id = parts.size() == 3 ? parts.get(2) : UUID.randomUUID().toString().replace("-", "");
-                    ObjectNode result = putDoc(parts.get(0), id, json(raw));
+                } else if (parts.size() == 3 && "_doc".equals(parts.get(1)) && "PUT".equals(method)) {
+                    ObjectNode result = putDoc(parts.get(0), parts.get(2), json(raw));
                     send(ex, "created".equals(result.get("result").asText()) ? 201 : 200, result);
                 } else {
                     throw new EsError(400, "illegal_argument_exception",
@@ -164,14 +157,11 @@ public class ElasticsearchStub {
             throw new EsError(404, "index_not_found_exception", "no such index [" + name + "]");
         }
         int size = body.path("size").asInt(10);
-        int from = body.path("from").asInt(0);
         JsonNode query = body.path("query");
 
         // 命中的文档 id 与得分
         Map<String, Double> scores = new LinkedHashMap<>();
-        if (query.isMissingNode() || query.has("match_all")) {
-            index.docs.keySet().forEach(id -> scores.put(id, 1.0));
-        } else if (query.has("match") && query.get("match").size() == 1) {
+        if (query.has("match") && query.get("match").size() == 1) {
             String field = query.get("match").fieldNames().next();
             JsonNode m = query.get("match").get(field);
             JsonNode text = m.isObject() ? m.path("query") : m;
@@ -180,7 +170,7 @@ public class ElasticsearchStub {
             }
             scoreMatch(index, field, text.asText(), scores);
         } else {
-            throw new EsError(400, "parsing_exception", "this stand-in supports only match and match_all queries");
+            throw new EsError(400, "parsing_exception", "this stand-in supports only match queries");
         }
 
         List<Map.Entry<String, Double>> ranked = new ArrayList<>(scores.entrySet());
@@ -204,7 +194,7 @@ public class ElasticsearchStub {
             hits.put("max_score", ranked.get(0).getValue().floatValue());
         }
         ArrayNode list = hits.putArray("hits");
-        for (int i = from; i < ranked.size() && i < from + size; i++) {
+        for (int i = 0; i < ranked.size() && i < size; i++) {
             String id = ranked.get(i).getKey();
             ObjectNode hit = list.addObject();
             hit.put("_index", name);

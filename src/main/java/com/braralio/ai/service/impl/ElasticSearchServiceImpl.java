@@ -64,10 +64,10 @@ public class ElasticSearchServiceImpl implements ElasticSearchService {
     }
 
     /**
-     * 查询医学文档，返回命中文档内容的字符串列表
+     * 查询医学文档，返回命中文档ID的字符串列表
      *
      * @param query 查询字符串
-     * @return 命中文档的字符串列表
+     * @return 命中文档ID的字符串列表
      */
     @Override
     public List<String> searchMedicalDocs(String query) {
@@ -97,9 +97,8 @@ public class ElasticSearchServiceImpl implements ElasticSearchService {
 
             // 提取返回结果
             for (Hit<Object> hit : searchResponse.hits().hits()) {
-                // Holds at most 5 hits in score order. Each entry is the toString of the
-                // deserialized source.
-                results.add(hit.source().toString());
+                // Holds at most 5 hits in score order. Each entry is the hit's document id.
+                results.add(hit.id());
             }
         } catch (IOException e) {
             // 捕获并记录异常
