@@ -25,16 +25,11 @@ import java.util.Set;
 public class ElasticsearchStub {
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
-    /** 一个索引：映射与按写入顺序保存的文档。 */
+    /** 一个索引：按写入顺序保存的文档（映射不保存，打分不按映射区分字段类型）。 */
     private static class Index {
-        final JsonNode mappings;
         final Map<String, ObjectNode> docs = new LinkedHashMap<>();
         final Map<String, Long> versions = new HashMap<>();
         long seqNo;
-
-        Index(JsonNode mappings) {
-            this.mappings = mappings;
-        }
     }
 
     private static final Map<String, Index> INDICES = new HashMap<>();
@@ -73,7 +68,8 @@ public class ElasticsearchStub {
                 if (parts.size() == 1 && "HEAD".equals(method)) {
                     send(ex, INDICES.containsKey(parts.get(0)) ? 200 : 404, null);
                 } else if (parts.size() == 1 && "PUT".equals(method)) {
-                    send(ex, 200, createIndex(parts.get(0), json(raw)));
+                    json(raw); // 请求体须为 JSON 对象，映射本身不保存
+                    send(ex, 200, createIndex(parts.get(0)));
                 } else if (parts.size() == 2 && "_search".equals(parts.get(1)) && "POST".equals(method)) {
                     send(ex, 200, search(parts.get(0), json(raw)));
                 } else if (parts.size() == 3 && "_doc".equals(parts.get(1)) && "PUT".equals(method)) {
@@ -117,11 +113,11 @@ public class ElasticsearchStub {
         }
     }
 
-    private static ObjectNode createIndex(String name, JsonNode body) throws EsError {
+    private static ObjectNode createIndex(String name) throws EsError {
         if (INDICES.containsKey(name)) {
             throw new EsError(400, "resource_already_exists_exception", "index [" + name + "] already exists");
         }
-        INDICES.put(name, new Index(body.path("mappings")));
+        INDICES.put(name, new Index());
         ObjectNode result = MAPPER.createObjectNode();
         result.put("acknowledged", true);
         result.put("shards_acknowledged", true);
@@ -131,7 +127,7 @@ public class ElasticsearchStub {
 
     private static ObjectNode putDoc(String name, String id, JsonNode source) {
         // 与真实服务一样，写入文档时索引不存在就自动创建
-        Index index = INDICES.computeIfAbsent(name, n -> new Index(MAPPER.createObjectNode()));
+        Index index = INDICES.computeIfAbsent(name, n -> new Index());
         boolean created = !index.docs.containsKey(id);
         index.docs.put(id, (ObjectNode) source);
         long version = index.versions.merge(id, 1L, Long::sum);
