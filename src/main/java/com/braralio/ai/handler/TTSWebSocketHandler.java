@@ -11,6 +11,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -60,7 +61,7 @@ public class TTSWebSocketHandler implements WebSocketHandler {
     @Value("${aliyun.nls.gateway-url:wss://nls-gateway.cn-shanghai.aliyuncs.com/ws/v1}")
     private String gatewayUrl;
 
-    private NlsClient client;
+    private volatile NlsClient client;
     private AccessToken accessToken;
     private final ObjectMapper objectMapper = new ObjectMapper();
 
@@ -287,9 +288,10 @@ public class TTSWebSocketHandler implements WebSocketHandler {
                 try {
                     sendMessage(session, createResponseMessage("synthesis_completed", "语音合成完成", response.getTaskId()));
 
-                    // 合成完成后主动关闭SpeechSynthesizer
-                    SpeechSynthesizer synthesizer = activeSynthesizers.remove(sessionId);
-                    if (synthesizer != null) {
+                    // 合成完成后主动关闭SpeechSynthesizer（仅本任务的合成器，新的合成可能已替换它）
+                    SpeechSynthesizer synthesizer = activeSynthesizers.get(sessionId);
+                    if (synthesizer != null && Objects.equals(response.getTaskId(), synthesizer.getTaskId())
+                            && activeSynthesizers.remove(sessionId, synthesizer)) {
                         try {
                             synthesizer.close();
                             logger.debug("语音合成完成后主动关闭合成器，会话ID: {}", sessionId);
@@ -311,7 +313,10 @@ public class TTSWebSocketHandler implements WebSocketHandler {
                         // 直接发送二进制音频数据
                         byte[] audioData = new byte[message.remaining()];
                         message.get(audioData);
-                        session.sendMessage(new BinaryMessage(audioData));
+                        // 与文本回复共用会话锁，同一会话一次只发送一条消息
+                        synchronized (session) {
+                            session.sendMessage(new BinaryMessage(audioData));
+                        }
 
                         logger.debug("发送音频数据，会话ID: {}, 数据大小: {} 字节", sessionId, audioData.length);
                     }
@@ -340,9 +345,10 @@ public class TTSWebSocketHandler implements WebSocketHandler {
                     }
                 }
 
-                // 无论是否空闲超时，都主动关闭SpeechSynthesizer
-                SpeechSynthesizer synthesizer = activeSynthesizers.remove(sessionId);
-                if (synthesizer != null) {
+                // 无论是否空闲超时，都主动关闭本任务的SpeechSynthesizer（新的合成可能已替换它）
+                SpeechSynthesizer synthesizer = activeSynthesizers.get(sessionId);
+                if (synthesizer != null && Objects.equals(response.getTaskId(), synthesizer.getTaskId())
+                        && activeSynthesizers.remove(sessionId, synthesizer)) {
                     try {
                         synthesizer.close();
                         logger.debug("合成失败后主动关闭合成器，会话ID: {}", sessionId);
@@ -396,8 +402,11 @@ public class TTSWebSocketHandler implements WebSocketHandler {
         try {
             // Send failures are logged and never thrown, so a failed send cannot abort the calling
             // handler or listener.
-            if (session.isOpen()) {
-                session.sendMessage(new TextMessage(message));
+            // 音频回调与请求线程可能同时发送，同一会话的发送需逐条进行
+            synchronized (session) {
+                if (session.isOpen()) {
+                    session.sendMessage(new TextMessage(message));
+                }
             }
         } catch (Exception e) {
             logger.error("发送WebSocket消息失败", e);
@@ -465,7 +474,7 @@ public class TTSWebSocketHandler implements WebSocketHandler {
     /**
      * 检查并刷新Token
      */
-    private void refreshTokenIfNeeded() throws Exception {
+    private synchronized void refreshTokenIfNeeded() throws Exception {
         // Refreshes once the current time is within 60000 ms of the token's expire time. The
         // expire time is in epoch seconds, so it is converted to milliseconds first.
         if (accessToken == null || System.currentTimeMillis() >= accessToken.getExpireTime() * 1000 - 60000) {

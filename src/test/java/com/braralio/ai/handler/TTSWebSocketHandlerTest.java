@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -96,6 +99,48 @@ class TTSWebSocketHandlerTest {
         WebSocketSession session = connect();
         assertEquals("synthesis_stopped", reply(session, "{\"action\":\"stop\"}"));
         assertEquals("pong", reply(session, "{\"action\":\"ping\"}"));
+        session.close();
+    }
+
+    /** 300 个字符的文本，替身网关每个字符回一帧音频 */
+    private static final String LONG_SYNTHESIZE =
+            "{\"action\":\"synthesize\",\"text\":\"" + "一二三四五六七八九十".repeat(30) + "\"}";
+
+    @Test
+    void twoSessionsSynthesizeAtOnceBothComplete() throws Exception {
+        // 第二个会话用另一个实例的消息队列，两个会话共用服务端的 NLS 客户端
+        TTSWebSocketHandlerTest other = new TTSWebSocketHandlerTest();
+        other.port = port;
+        WebSocketSession a = connect();
+        WebSocketSession b = other.connect();
+        assertEquals("synthesis_started", reply(a, LONG_SYNTHESIZE));
+        assertEquals("synthesis_started", other.reply(b, LONG_SYNTHESIZE));
+        for (TTSWebSocketHandlerTest client : List.of(this, other)) {
+            int frames = 0;
+            Object message;
+            while ((message = client.next()) instanceof Integer) {
+                frames++;
+            }
+            assertEquals(300, frames);
+            assertEquals("synthesis_completed", ((JsonNode) message).get("type").asText());
+        }
+        a.close();
+        b.close();
+    }
+
+    @Test
+    void pingsDuringSynthesisLoseNoMessage() throws Exception {
+        WebSocketSession session = connect();
+        session.sendMessage(new TextMessage(LONG_SYNTHESIZE));
+        for (int i = 0; i < 200; i++) {
+            session.sendMessage(new TextMessage("{\"action\":\"ping\"}"));
+        }
+        Map<Object, Integer> counts = new HashMap<>();
+        Object message;
+        while ((message = received.poll(3, TimeUnit.SECONDS)) != null) {
+            counts.merge(message instanceof Integer ? "audio" : ((JsonNode) message).get("type").asText(), 1, Integer::sum);
+        }
+        assertEquals(Map.of("synthesis_started", 1, "audio", 300, "pong", 200, "synthesis_completed", 1), counts);
         session.close();
     }
 }

@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -117,8 +118,10 @@ public class CozeSearchServiceImpl implements CozeSearchService {
      */
     @Override
     public void chatWithCoze(CozeChatRequest cozeChatRequest, WebSocketSession session) {
-        // 对话的 URL
-        String url = cozeApiUrl + "/v3/chat";
+        // 对话的 URL，会话 ID 作为查询参数 conversation_id 传入，使智能体在原会话中延续上下文
+        HttpUrl url = HttpUrl.parse(cozeApiUrl + "/v3/chat").newBuilder()
+                .addQueryParameter("conversation_id", cozeChatRequest.getConversationId())
+                .build();
 
         // 构建请求体
         JSONObject payload = new JSONObject();
@@ -174,6 +177,8 @@ public class CozeSearchServiceImpl implements CozeSearchService {
                     } catch (IOException ioException) {
                         log.error("通过 WebSocket 发送错误消息失败", ioException);
                     }
+                    // 关闭响应体，释放连接
+                    response.close();
                     return;
                 }
 

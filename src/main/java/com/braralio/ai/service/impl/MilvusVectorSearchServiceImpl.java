@@ -40,8 +40,8 @@ public class MilvusVectorSearchServiceImpl implements MilvusVectorSearchService 
 
     /**
      * Embeds the query, searches the medical_knowledge collection and returns the stored answer of
-     * the first hit scoring above 0.8. The result is empty when the search fails or no hit passes
-     * the threshold.
+     * the first hit whose L2 distance is below 0.8. The result is empty when the search fails or no
+     * hit passes the threshold.
      */
     @Override
     public Optional<String> search(String query) {
@@ -74,10 +74,10 @@ public class MilvusVectorSearchServiceImpl implements MilvusVectorSearchService 
         for (int i = 0; i < targetVectors.size(); i++) {
             List<SearchResultsWrapper.IDScore> scores = wrapper.getIDScore(i);
             for (SearchResultsWrapper.IDScore score : scores) {
-                log.debug("ID: {}, 相似度: {}", score.getLongID(), score.getScore());
-                // Hits are checked in the order Milvus returns them, and the first with a score
-                // above 0.8 wins. Later hits are never looked at.
-                if (score.getScore() > 0.8) {
+                log.debug("ID: {}, L2 距离: {}", score.getLongID(), score.getScore());
+                // Hits are checked in the order Milvus returns them, nearest first; the first with
+                // an L2 distance below 0.8 wins (a smaller distance is a closer match).
+                if (score.getScore() < 0.8) {
                     // The Milvus ID is used directly as the knowledge base key, so the two stores
                     // must share IDs.
                     return Optional.of(knowledgeBaseMapper.findById(score.getLongID()).getAnswer());

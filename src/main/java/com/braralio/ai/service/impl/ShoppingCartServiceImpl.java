@@ -43,6 +43,11 @@ public class ShoppingCartServiceImpl implements ShoppingCartService {
         ShoppingCart existingCart = shoppingCartMapper.selectByUserIdAndProductId(
                 shoppingCart.getUserId(), shoppingCart.getProductId());
         
+        // A null or non-positive quantity is replaced by 1, for a new line and for a merge alike.
+        if (shoppingCart.getQuantity() == null || shoppingCart.getQuantity() <= 0) {
+            shoppingCart.setQuantity(1);
+        }
+
         // A line for the same user and product is merged, and stock is checked against the
         // combined total. For example, 3 in the cart plus 2 requested checks stock for 5.
         if (existingCart != null) {
@@ -61,11 +66,6 @@ public class ShoppingCartServiceImpl implements ShoppingCartService {
             return existingCart;
         } else {
             // 如果不存在，添加到购物车
-            if (shoppingCart.getQuantity() == null || shoppingCart.getQuantity() <= 0) {
-                // Only a new line has a null or non-positive quantity replaced by 1; the merge
-                // branch adds the requested quantity as given.
-                shoppingCart.setQuantity(1);
-            }
             // 检查库存
             if (!productService.checkStock(shoppingCart.getProductId(), shoppingCart.getQuantity())) {
                 throw new RuntimeException("库存不足");
