@@ -101,8 +101,7 @@ public class MedicalDocSearchServiceImpl implements MedicalDocSearchService {
             doc.setContent(answer);
             results.add(doc);
         }
-        List<MedicalDoc> resultList = new ArrayList<>(results);
-        return resultList;
+        return new ArrayList<>(results);
     }
 
     /**

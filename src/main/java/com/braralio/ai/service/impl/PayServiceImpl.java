@@ -121,7 +121,7 @@ public class PayServiceImpl implements PayService {
 
             String bizSysSeq = SERVICE_CODE_SUFFIX; // 业务系统编号，固定为ECOM
 
-            String organNameFirstChar = "";
+            String organName = "";
             config = serviceMerchantConfigService.getByConditions(
                     appCode,
                     order.getHospitalId(),
@@ -151,10 +151,10 @@ public class PayServiceImpl implements PayService {
 
             // 使用organName（如果为空则跳过）
             if (config.getOrganName() != null && !config.getOrganName().isEmpty()) {
-                organNameFirstChar = config.getOrganName();
+                organName = config.getOrganName();
             }
             // 构建serviceCode：{appCode}_{organName}_{bizSysSeq}
-            String serviceCode = appCode + "_" + organNameFirstChar + "_" + bizSysSeq;
+            String serviceCode = appCode + "_" + organName + "_" + bizSysSeq;
             logger.info("构建的serviceCode: {}", serviceCode);
 
             // 4. 构建支付请求参数
